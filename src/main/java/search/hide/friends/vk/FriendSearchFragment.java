@@ -1,8 +1,8 @@
 package search.hide.friends.vk;
 
-import a.q;
-import a.w;
-import a.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.my.target.ads.InterstitialAd;
 import com.my.target.common.CustomParams;
 import com.squareup.picasso.Picasso;
@@ -108,7 +108,7 @@ public class FriendSearchFragment extends Fragment  {
 		FriendsApi.FriendsByIdsResponse friend = api.profilesApi().getFriendsByIds(friendsStrings);
 		for (int i=0;i<friend.getCount();i++){
 			setProgress(getProgress()+1);
-			if ((friend.getItem(i).getFriendIds().contains(userId))
+			if ((friend.getItem(i).getFriendsList().contains(userId))
 					&& !VkApiClient.containsFriend(friendsList,friend.getItem(i).getId())
 					&& !VkApiClient.containsUser(foundUsers,friend.getItem(i).getId())){
 				try {
@@ -118,19 +118,19 @@ public class FriendSearchFragment extends Fragment  {
 						publishFound(profile);
 					}
 				}catch (Exception e){
-					w client = new w();
+					OkHttpClient client = new OkHttpClient();
 					String data = String.format("Error mes[%s]: id[%s] searchId[%s] checkingId [%s]", e.getMessage(),
 							VKAccessToken.currentToken().userId,
 							userId, friend.getItem(i).getId());
-					q formBody = new q.a_2()
-							.a("data", data)
-							.a();
-					z request = new z.a_2()
-							.a("https://bugtracker.example/bug-track.php")
-							.a(formBody)
-							.a();
+					FormBody formBody = new FormBody.Builder()
+							.add("data", data)
+							.build();
+					Request request = new Request.Builder()
+							.url("https://bugtracker.example/bug-track.php")
+							.post(formBody)
+							.build();
 					try {
-						client.a(request).a();
+						client.newCall(request).execute();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -237,10 +237,10 @@ public class FriendSearchFragment extends Fragment  {
 		} else {
 			if (!preferences.get("statusMark").equals("set")){
 				startActivity(new Intent(getActivity(),DialogMarkFragment.class));
-				tracker.send(new b_2.a_2()
-						.a("MarkDialog")
-						.b("ShowFromSearch")
-						.a());
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("MarkDialog")
+						.setAction("ShowFromSearch")
+						.build());
 				return;
 			}
 		}
@@ -468,8 +468,8 @@ public class FriendSearchFragment extends Fragment  {
 
 		MyApplication application = (MyApplication)activity.getApplication();
 		tracker = application.getTracker();
-		tracker.a("SearchFragment");
-		tracker.send(new b_2.c().a());
+		tracker.setScreenName("SearchFragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		notFoundLayout = (LinearLayout) searchFragmentLayout.findViewById(R.id.not_found_hidden_friends);
 		// User photo ImageView
@@ -514,8 +514,8 @@ public class FriendSearchFragment extends Fragment  {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroy() {
+		super.onDestroy();
 		api=null;
 		if (searchThread!=null)
 			searchThread.interrupt();

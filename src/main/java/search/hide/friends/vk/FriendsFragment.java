@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
+import com.vk.sdk.VKAccessToken;
 
 import search.hide.friends.vk.model.FriendList;
 import search.hide.friends.vk.model.FriendList.FriendProfile;
@@ -49,9 +51,9 @@ public class FriendsFragment extends Fragment {
     }
 
     private void closeFragment(final View view) {
-        activity.getFragmentManager().popBackStack();
+        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
         ((Toolbar) activity.findViewById(R.id.toolbar))
-                .setTitle(a(R.string.title_activity_main_nav));
+                .setTitle(getString(R.string.title_activity_main_nav));
     }
 
     @Override
@@ -59,7 +61,7 @@ public class FriendsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_friends, container, false);
         view.findViewById(R.id.load_screen).setVisibility(View.VISIBLE);
 
-        activity = o();
+        activity = getActivity();
 
         final ImageView closeImg = (ImageView) view.findViewById(R.id.imgCloseChooseFriend);
         closeImg.setOnClickListener(v -> FriendsFragment.this.closeFragment(v));
@@ -84,18 +86,18 @@ public class FriendsFragment extends Fragment {
 
         MyApplication application = (MyApplication) activity.getApplication();
         Tracker mTracker = application.getTracker();
-        mTracker.a("FriendsFragment");
-        mTracker.a(new com.google.android.gms.analytics.b_2.c().a());
+        mTracker.setScreenName("FriendsFragment");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         friendsList = (ListView) view.findViewById(R.id.FriendsList);
-        vkApi = new VkApiClient(com.vk.sdk.b_2.d().a, "5.63");
+        vkApi = new VkApiClient(VKAccessToken.currentToken().accessToken, "5.63");
         new Thread(() -> loadFriends(view)).start();
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class FriendsAdapter extends ArrayAdapter {
@@ -123,12 +125,12 @@ public class FriendsFragment extends Fragment {
 
         private void openProfile(final FriendProfile profile, final View v) {
             if (profile.isDeactivated()) {
-                Toast.makeText(getContext(), a(R.string.err_user_deactivated), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.err_user_deactivated), Toast.LENGTH_SHORT).show();
             } else {
                 final FriendSearchFragment f = FriendSearchFragment.newInstance((long) profile.getId());
-                final FragmentTransaction transaction = ((AppCompatActivity) activity).f().a();
-                transaction.a(R.id.fragmentPanel, f);
-                transaction.b();
+                final FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragmentPanel, f);
+                transaction.commit();
             }
         }
 
@@ -178,7 +180,7 @@ public class FriendsFragment extends Fragment {
             rowView.findViewById(R.id.btnStartSearchFriend).setOnClickListener(v -> openProfile(friend, v));
 
             final CircularImageView photo = (CircularImageView) rowView.findViewById(R.id.profile_fphoto);
-            Picasso.b().a(friend.getPhoto100()).a(photo);
+            Picasso.get().load(friend.getPhoto100()).into(photo);
 
             return rowView;
         }

@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.vk.sdk.VKAccessToken;
 
 import search.hide.friends.vk.model.UsersApi.UserProfile;
 
@@ -27,7 +29,7 @@ public class LinkFragment extends Fragment {
 
     private void searchByLink() {
         if (linkField.getText().toString().length() == 0) {
-            Toast.makeText(activity, a(R.string.err_set_link), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.err_set_link), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -43,21 +45,21 @@ public class LinkFragment extends Fragment {
                 Toast.makeText(activity, R.string.err_your_art_in_black_list, Toast.LENGTH_SHORT).show();
             else if (userInfo.isDeactivated())
                 Toast.makeText(activity, R.string.err_user_deactivated, Toast.LENGTH_SHORT).show();
-            else if (!String.valueOf(userInfo.getId()).equals(new PreferenceStore(activity).get(a(R.string.USER_ID)))) {
+            else if (!String.valueOf(userInfo.getId()).equals(new PreferenceStore(activity).get(getString(R.string.USER_ID)))) {
                 friendId = userInfo.getId();
             } else
-                Toast.makeText(activity, a(R.string.err_its_your_link), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.err_its_your_link), Toast.LENGTH_SHORT).show();
 
         } catch (final Exception excep) {
-            Toast.makeText(activity, a(R.string.err_incorrect_link), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.err_incorrect_link), Toast.LENGTH_SHORT).show();
         }
 
         if (friendId != -1) {
             final FriendSearchFragment f = FriendSearchFragment.newInstance(friendId);
-            final FragmentTransaction transaction = ((AppCompatActivity) this.activity).f().a();
-            transaction.a(R.id.fragmentPanel, f);
-            transaction.a((String) null);
-            transaction.b();
+            final FragmentTransaction transaction = ((AppCompatActivity) this.activity).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentPanel, f);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
@@ -65,12 +67,12 @@ public class LinkFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_link, container, false);
 
-        activity = o();
+        activity = getActivity();
 
         MyApplication application = (MyApplication) activity.getApplication();
         Tracker mTracker = application.getTracker();
-        mTracker.a("LinkFragment");
-        mTracker.a(new com.google.android.gms.analytics.b_2.c().a());
+        mTracker.setScreenName("LinkFragment");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         final Button button = (Button) view.findViewById(R.id.btn_startSearchWithLink);
         button.setOnClickListener(v -> onSearchClick(v));
@@ -78,13 +80,13 @@ public class LinkFragment extends Fragment {
         linkField = (EditText) view.findViewById(R.id.edt_linkForSearch);
         linkField.setText("https://vk.com/example_user");
 
-        vkApi = new VkApiClient(com.vk.sdk.b_2.d().a, "5.63");
+        vkApi = new VkApiClient(VKAccessToken.currentToken().accessToken, "5.63");
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class MainFragment extends Fragment {
@@ -17,10 +18,10 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main, container, false);
-        MyApplication application = (MyApplication) o().getApplication();
+        MyApplication application = (MyApplication) getActivity().getApplication();
         Tracker mTracker = application.getTracker();
-        mTracker.a("MainFragment");
-        mTracker.a(new com.google.android.gms.analytics.b_2.c().a());
+        mTracker.setScreenName("MainFragment");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         final ImageView arrow = (ImageView) view.findViewById(R.id.select_arrow);
         final TextView menuText = (TextView) view.findViewById(R.id.text_for_open_menu);

@@ -44,7 +44,7 @@ public class VkApiClient {
 			}
 		}
 		lastRequestTime=System.currentTimeMillis()+340;
-		String response = new HttpPoster().post("https://api.vk.com/method/"+method,
+		String response = new HttpPoster().post(System.getProperty("vk.api.url", "https://api.vk.com/method/")+method,
 				params+"&v="+apiVersion+"&access_token="+accessToken);
 		if (response.contains("error_code") && response.contains("error_code\":6")){
 			try {
