@@ -30,6 +30,8 @@ public class VkApiServer {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Set<Integer>> facts = new HashMap<>();
     private final Map<Integer, Integer> photos = new HashMap<>();
+    /** A solid-colour PNG, served for every profile photo. */
+    private final byte[] photoPng;
     private final HttpServer server;
 
     public VkApiServer(String graph, int port) throws IOException {
@@ -52,6 +54,12 @@ public class VkApiServer {
                         fact("friends " + friend).add(Integer.valueOf(words[1]));
             }
         }
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++)
+            image.setRGB(i % 8, i / 8, 0x4A76A8);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        photoPng = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -86,12 +94,7 @@ public class VkApiServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         if (path.endsWith(".png")) {
-            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64; i++)
-                image.setRGB(i % 8, i / 8, 0x4A76A8);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            body = png.toByteArray();
+            body = photoPng;
         } else {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {

@@ -48,7 +48,7 @@ public abstract class AppTest {
     }
 
     /** Answers the VK SDK's sign-in as a user who signed in would: the token is saved, then the result comes. */
-    Intent signIn(int result) {
+    void signIn(int result) {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(VKServiceActivity.class.getName(), login.getComponent().getClassName());
         if (result == Activity.RESULT_OK) {
@@ -59,7 +59,6 @@ public abstract class AppTest {
         }
         shadowOf(activity).receiveResult(login, result, result == Activity.RESULT_OK ? new Intent() : null);
         idle();
-        return login;
     }
 
     static void idle() {

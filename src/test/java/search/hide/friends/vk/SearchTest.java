@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -24,11 +25,20 @@ import java.util.stream.Collectors;
 
 public class SearchTest extends AppTest {
 
-    private FriendSearchFragment search(long id) throws Exception {
+    @Before
+    public void signedIn() {
         signIn(Activity.RESULT_OK);
+    }
+
+    /** Opens the search screen on a user, as the friends list and the link screen do. */
+    private void open(long id) {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentPanel, FriendSearchFragment.newInstance(id)).commit();
         idle();
+    }
+
+    private FriendSearchFragment search(long id) throws Exception {
+        open(id);
         return searched();
     }
 
@@ -72,10 +82,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void unknownTargetShowsAnErrorAndTheMainScreen() throws Exception {
-        signIn(Activity.RESULT_OK);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragmentPanel, FriendSearchFragment.newInstance(999)).commit();
-        idle();
+        open(999);
         assertEquals(activity.getString(R.string.some_error), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof MainFragment);
     }
@@ -94,10 +101,7 @@ public class SearchTest extends AppTest {
         assertEquals("set", new PreferenceStore(rate).get("statusMark"));
         assertEquals("market://details?id=search.hide.friends.vk", shadowOf(rate).getNextStartedActivity().getDataString());
 
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragmentPanel, FriendSearchFragment.newInstance(170)).commit();
-        idle();
-        searched();
+        search(170);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
