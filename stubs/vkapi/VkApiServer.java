@@ -45,8 +45,8 @@ public class VkApiServer {
                 photos.put(Integer.valueOf(words[1]), Integer.valueOf(words[2]));
             else if (words[0].equals("likes"))
                 fact("likes " + words[1] + " " + words[2]).addAll(ids(words, 3));
-            else if (words[0].equals("deactivated"))
-                fact("deactivated").add(Integer.valueOf(words[1]));
+            else if (words[0].equals("deactivated") || words[0].equals("private"))
+                fact(words[0]).add(Integer.valueOf(words[1]));
             else if (words.length > 1) {
                 fact(words[0] + " " + words[1]).addAll(ids(words, 2));
                 if (words[0].equals("friends"))
@@ -117,6 +117,9 @@ public class VkApiServer {
         Integer id = name.isEmpty() ? me : find(name);
         if (id == null)
             return error(113, "Invalid user id");
+        if (fact("private").contains(id) && !id.equals(me) && !fact("friends " + id).contains(me)
+                && (method.equals("friends.get") || method.equals("users.getFollowers") || method.equals("photos.getAll")))
+            return error(30, "This profile is private");
         int offset = Integer.parseInt(form.getOrDefault("offset", "0"));
         int count = Integer.parseInt(form.getOrDefault("count", "10000"));
         switch (method) {

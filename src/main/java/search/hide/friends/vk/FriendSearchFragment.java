@@ -257,6 +257,8 @@ public class FriendSearchFragment extends Fragment  {
 	}
 
 	private void addFoundUser(UserProfile profile){
+		if (VkApiClient.containsUser(foundUsers,profile.getId()))
+			return;
 		foundUsers.add(profile);
 		adapter.notifyDataSetChanged();
 		updateFoundCount();
@@ -326,7 +328,7 @@ public class FriendSearchFragment extends Fragment  {
 
 	private void setProgress(int value) {
 		this.progress=value;
-		float percent=(float)value / total * 100;
+		float percent=total>0?(float)value / total * 100:100;
 		final Activity activity=getActivity();
 		if (activity != null){
 			activity.runOnUiThread(()->updatePercent(percent));

@@ -24,12 +24,12 @@ public class LinkFragment extends Fragment {
     private EditText linkField;
 
     private void onSearchClick(final View view) {
-        searchByLink();
+        new Thread(() -> searchByLink()).start();
     }
 
     private void searchByLink() {
         if (linkField.getText().toString().length() == 0) {
-            Toast.makeText(activity, getString(R.string.err_set_link), Toast.LENGTH_SHORT).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.err_set_link), Toast.LENGTH_SHORT).show());
             return;
         }
 
@@ -42,24 +42,26 @@ public class LinkFragment extends Fragment {
 
             userInfo = vkApi.usersApi().getUser(id, new String[]{"blacklisted"});
             if (userInfo.isBlacklisted())
-                Toast.makeText(activity, R.string.err_your_art_in_black_list, Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.err_your_art_in_black_list, Toast.LENGTH_SHORT).show());
             else if (userInfo.isDeactivated())
-                Toast.makeText(activity, R.string.err_user_deactivated, Toast.LENGTH_SHORT).show();
-            else if (!String.valueOf(userInfo.getId()).equals(new PreferenceStore(activity).get(getString(R.string.USER_ID)))) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.err_user_deactivated, Toast.LENGTH_SHORT).show());
+            else if (!String.valueOf(userInfo.getId()).equals(new PreferenceStore(activity).get(activity.getString(R.string.USER_ID)))) {
                 friendId = userInfo.getId();
             } else
-                Toast.makeText(activity, getString(R.string.err_its_your_link), Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.err_its_your_link), Toast.LENGTH_SHORT).show());
 
         } catch (final Exception excep) {
-            Toast.makeText(activity, getString(R.string.err_incorrect_link), Toast.LENGTH_SHORT).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.err_incorrect_link), Toast.LENGTH_SHORT).show());
         }
 
         if (friendId != -1) {
             final FriendSearchFragment f = FriendSearchFragment.newInstance(friendId);
-            final FragmentTransaction transaction = ((AppCompatActivity) this.activity).getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragmentPanel, f);
-            transaction.addToBackStack((String) null);
-            transaction.commit();
+            activity.runOnUiThread(() -> {
+                final FragmentTransaction transaction = ((AppCompatActivity) this.activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragmentPanel, f);
+                transaction.addToBackStack((String) null);
+                transaction.commitAllowingStateLoss();
+            });
         }
     }
 

@@ -21,10 +21,7 @@ public class FriendsTest extends AppTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
         idle();
         View loadScreen = shown().getView().findViewById(R.id.load_screen);
-        for (int i = 0; i < 100 && loadScreen.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        idleUntil(() -> loadScreen.getVisibility() == View.GONE);
         list = shown().getView().findViewById(R.id.FriendsList);
     }
 

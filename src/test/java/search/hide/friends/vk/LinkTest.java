@@ -12,10 +12,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LinkTest extends AppTest {
 
-    private void searchByLink(String link) {
+    private void searchByLink(String link) throws InterruptedException {
         ((EditText) shown().getView().findViewById(R.id.edt_linkForSearch)).setText(link);
+        int toasts = ShadowToast.shownToastCount();
         shown().getView().findViewById(R.id.btn_startSearchWithLink).performClick();
-        idle();
+        // the request runs on another thread, so the click returns before its answer is shown
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts || !(shown() instanceof LinkFragment));
     }
 
     private void openLink() {
@@ -35,7 +38,7 @@ public class LinkTest extends AppTest {
     }
 
     @Test
-    public void badLinksShowTheirToasts() {
+    public void badLinksShowTheirToasts() throws Exception {
         openLink();
         Object[][] links = {{"", R.string.err_set_link}, {"https://vk.ru/vera", R.string.err_incorrect_link},
                 {"https://vk.com/taras", R.string.err_your_art_in_black_list}, {"https://vk.com/denis", R.string.err_user_deactivated},

@@ -78,6 +78,9 @@ public class SearchTest extends AppTest {
 
         screen.findViewById(R.id.btn_why_question).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a private profile refuses its friends, followers and photos: the search still ends, with nothing found
+        assertEquals(View.VISIBLE, search(700).getView().findViewById(R.id.not_found_hidden_friends).getVisibility());
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Returned as-is on an empty response, so items is then an immutable empty list.
+ * Returned as-is on an empty or error response, so items is then an immutable empty list.
  */
 public class FollowersResponse {
     FollowersResponse () {}

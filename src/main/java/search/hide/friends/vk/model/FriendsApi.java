@@ -60,8 +60,8 @@ public class FriendsApi {
         corrected = corrected.contains("execute_errors") ?
                 corrected.substring(0, corrected.indexOf("execute_errors") - 3) : corrected;
         // Removes every entry matching this pattern, with its trailing commas, before parsing.
-        corrected = corrected.contains("{\"id\":{\"response\":nul,\"friends\":[]}") ?
-                corrected.replaceAll("\\{\"id\":\\{\"response\":nul,\"friends\":\\[\\]\\}\\,*", "")
+        corrected = corrected.contains("{\"id\":{\"response\":null,\"friends\":[]}") ?
+                corrected.replaceAll("\\{\"id\":\\{\"response\":null,\"friends\":\\[\\]\\}\\,*", "")
                 : corrected;
         Gson instance = new GsonBuilder().create();
         return instance.fromJson(corrected, FriendsByIdsResponse.class);
@@ -80,7 +80,7 @@ public class FriendsApi {
             private int id;
             private List<String> friends;
             public int getId () { return id; }
-            public String getFriendsList () { return friends.toString(); }
+            public List<String> getFriendsList () { return friends; }
         }
     }
 
@@ -102,9 +102,8 @@ public class FriendsApi {
             private int common_count;
             private String[] common_friends;
             private boolean isMutual (String friend) {
-                // Compares against the bracketed, comma-joined text of common_friends, not element
-                // by element.
-                return Arrays.toString(common_friends).contains(friend);
+                // Compares element by element, so an id that is part of another id does not match.
+                return common_friends != null && Arrays.asList(common_friends).contains(friend);
             }
             public int getId () { return id; }
         }

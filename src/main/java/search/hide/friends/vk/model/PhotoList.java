@@ -30,8 +30,8 @@ public class PhotoList {
                 (number > 0 ? "&count=" + number : "");
 
         String response = vkApi.request("photos.getAll", query);
-        // Only an empty response short-circuits. Any other body goes to Gson.
-        if (response.length() == 0) return new PhotoList();
+        // An empty or error response short-circuits. Any other body goes to Gson.
+        if (response.length() == 0 || response.contains("error_code")) return new PhotoList();
 
         // Strips the wrapper and its closing brace, leaving the count/items object.
         String corrected = response.replace("{\"response\":", "");

@@ -28,8 +28,8 @@ public class UsersApi {
                 (offset > 0 ? "&offset=" + offset : "");
 
         String response = vkApi.request("users.getFollowers", query);
-        // On an empty response, items is an immutable empty list.
-        if (response.length() == 0) return new FollowersResponse();
+        // On an empty or error response, items is an immutable empty list.
+        if (response.length() == 0 || response.contains("error_code")) return new FollowersResponse();
 
         String corrected = response.replace("{\"response\":", "");
         corrected = corrected.substring(0, corrected.length() - 1);
