@@ -43,11 +43,11 @@ import search.hide.friends.vk.model.UsersApi;
 import search.hide.friends.vk.model.UsersApi.UserProfile;
 
 public class FriendSearchFragment extends Fragment  {
-	private search.hide.friends.vk.PreferenceStore preferences;
+	private PreferenceStore preferences;
 	private ArrayList<UserProfile> foundUsers;
 	private HiddenFriendsAdapter adapter;
-	private search.hide.friends.vk.VkApiClient api;
-	private search.hide.friends.vk.model.FriendList friendsList;
+	private VkApiClient api;
+	private FriendList friendsList;
 	private TextView stageText;
 	private TextView percentText;
 	private TextView foundText;
@@ -162,9 +162,9 @@ public class FriendSearchFragment extends Fragment  {
 			hiddenCandidate.addAll(api.profilesApi().getUserPhotos(userId,size,0));
 			setProgress(size);
 		}
-		if(size>24) {
+		if(size>COUNT) {
 			int offset = 0;
-			while (size > 24) {
+			while (size > COUNT) {
 				hiddenCandidate.addAll(api.profilesApi().getUserPhotos(userId, COUNT, offset));
 				offset+=COUNT;
 				size -= COUNT;
@@ -396,8 +396,7 @@ public class FriendSearchFragment extends Fragment  {
 	private void fetchFriends(){
 		friendsList = api.friendsApi().fetchFriends(userId,5000,0,new String[]{"id"});
 		if (friendsList.getCount()>=5000){
-			FriendList friendList1 = api.friendsApi().fetchFriends(userId,5000,5000,new String[]{"id"});
-			friendsList.addItems(friendList1.getItems());
+			friendsList.addItems(api.friendsApi().fetchFriends(userId,5000,5000,new String[]{"id"}).getItems());
 		}
 		prepareUser();
 

@@ -64,7 +64,7 @@ public class FriendsFragment extends Fragment {
         activity = getActivity();
 
         final ImageView closeImg = (ImageView) view.findViewById(R.id.imgCloseChooseFriend);
-        closeImg.setOnClickListener(v -> FriendsFragment.this.closeFragment(v));
+        closeImg.setOnClickListener(v -> closeFragment(v));
 
         EditText searchFriened_edt = (EditText) view.findViewById(R.id.edtSearchFriend);
         searchFriened_edt.addTextChangedListener(new TextWatcher() {
@@ -127,7 +127,7 @@ public class FriendsFragment extends Fragment {
             if (profile.isDeactivated()) {
                 Toast.makeText(getContext(), getString(R.string.err_user_deactivated), Toast.LENGTH_SHORT).show();
             } else {
-                final FriendSearchFragment f = FriendSearchFragment.newInstance((long) profile.getId());
+                final FriendSearchFragment f = FriendSearchFragment.newInstance(profile.getId());
                 final FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragmentPanel, f);
                 transaction.commit();

@@ -59,7 +59,7 @@ public class LinkFragment extends Fragment {
             activity.runOnUiThread(() -> {
                 final FragmentTransaction transaction = ((AppCompatActivity) this.activity).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragmentPanel, f);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             });
         }
