@@ -105,7 +105,7 @@ public class FriendSearchFragment extends Fragment  {
 	private void searchBatch(String[]userFriends, int rest, int offset){
 		String friendsStrings[]=new String[rest>=25?25:rest];
 		System.arraycopy(userFriends, offset, friendsStrings, 0, rest>=25?25:rest);
-		FriendsApi.FriendsByIdsResponse friend = api.profilesApi().getFriendsByIds(friendsStrings);
+		FriendsApi.FriendsByIdsResponse friend = api.friendsApi().getFriendsByIds(friendsStrings);
 		for (int i=0;i<friend.getCount();i++){
 			setProgress(getProgress()+1);
 			if ((friend.getItem(i).getFriendsList().contains(userId))
@@ -153,25 +153,25 @@ public class FriendSearchFragment extends Fragment  {
 		FollowersResponse followersResponse = usersApi.getFollowers(userId,1000,0);
 
 		ArrayList<String> hiddenCandidate = new ArrayList<>();
-		int size = api.followersApi().fetchPhotos(userId,200).getCount();
+		int size = api.photoList().fetchPhotos(userId,200).getCount();
 
 		postStage(3);
 		setTotal(size);
 		setProgress(0);
 		if (size<25){
-			hiddenCandidate.addAll(api.profilesApi().getUserPhotos(userId,size,0));
+			hiddenCandidate.addAll(api.friendsApi().getUserPhotos(userId,size,0));
 			setProgress(size);
 		}
 		if(size>COUNT) {
 			int offset = 0;
 			while (size > COUNT) {
-				hiddenCandidate.addAll(api.profilesApi().getUserPhotos(userId, COUNT, offset));
+				hiddenCandidate.addAll(api.friendsApi().getUserPhotos(userId, COUNT, offset));
 				offset+=COUNT;
 				size -= COUNT;
 				setProgress(offset);
 			}
 			if (size!=0) {
-				hiddenCandidate.addAll(api.profilesApi().getUserPhotos(userId, size,offset));
+				hiddenCandidate.addAll(api.friendsApi().getUserPhotos(userId, size,offset));
 				setProgress(offset+size);
 			}
 		}
@@ -394,9 +394,9 @@ public class FriendSearchFragment extends Fragment  {
 	}
 
 	private void fetchFriends(){
-		friendsList = api.friendsApi().fetchFriends(userId,5000,0,new String[]{"id"});
+		friendsList = api.friendList().fetchFriends(userId,5000,0,new String[]{"id"});
 		if (friendsList.getCount()>=5000){
-			friendsList.addItems(api.friendsApi().fetchFriends(userId,5000,5000,new String[]{"id"}).getItems());
+			friendsList.addItems(api.friendList().fetchFriends(userId,5000,5000,new String[]{"id"}).getItems());
 		}
 		prepareUser();
 
@@ -420,7 +420,7 @@ public class FriendSearchFragment extends Fragment  {
 		i = 0;
 		while (i<friendsList.getSize()){
 			setProgress(i+1);
-			FriendList unkPeopleFriendsList = api.friendsApi().fetchFriends(String.valueOf(friendsList.getItem(i).getId()),300,0,new String[]{"id"});
+			FriendList unkPeopleFriendsList = api.friendList().fetchFriends(String.valueOf(friendsList.getItem(i).getId()),300,0,new String[]{"id"});
 			StringBuilder str = new StringBuilder();
 			if (unkPeopleFriendsList.getSize()>0){
 				for(FriendList.FriendProfile friend:unkPeopleFriendsList.getItems()){
@@ -430,7 +430,7 @@ public class FriendSearchFragment extends Fragment  {
 					}
 				}
 				if (str.length()!=0) {
-					FriendsApi.MutualResponse friendOfFriendList = api.profilesApi()
+					FriendsApi.MutualResponse friendOfFriendList = api.friendsApi()
 							.getMutualFriends(String.valueOf(friendsList.getItem(i).getId()), str.toString());
 					if (friendOfFriendList.getCount()>0){
 						for (int j = 0;j<friendOfFriendList.getCount();j++){

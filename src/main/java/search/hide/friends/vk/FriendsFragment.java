@@ -38,7 +38,7 @@ public class FriendsFragment extends Fragment {
 
     private void loadFriends(final View view) {
         if (this.friendsData == null)
-            friendsData = vkApi.friendsApi()
+            friendsData = vkApi.friendList()
                     .fetchFriends("", 5000, 0, new String[]{"photo_100"});
 
         adapter = new FriendsAdapter(activity, friendsData);

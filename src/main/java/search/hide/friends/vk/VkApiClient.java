@@ -57,7 +57,7 @@ public class VkApiClient {
 		return response;
 	}
 
-	FriendList friendsApi() {
+	FriendList friendList() {
 		return new FriendList(this);
 	}
 
@@ -65,11 +65,11 @@ public class VkApiClient {
 		return new UsersApi(this);
 	}
 
-	PhotoList followersApi() {
+	PhotoList photoList() {
 		return new PhotoList(this);
 	}
 
-	FriendsApi profilesApi() {
+	FriendsApi friendsApi() {
 		return new FriendsApi(this);
 	}
 }
