@@ -30,8 +30,8 @@ public class FriendList {
     private List<FriendProfile> items;
 
     public int getCount() { return count; }
-    public FriendList(VkApiClient resources) {
-        vkApi = resources;
+    public FriendList(VkApiClient apiClient) {
+        vkApi = apiClient;
         // count starts at 0. Only addItems advances count together with items.
         items = new ArrayList<>();
     }

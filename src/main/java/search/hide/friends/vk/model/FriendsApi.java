@@ -48,8 +48,8 @@ public class FriendsApi {
 
     public FriendsByIdsResponse getFriendsByIds (String[] ids) {
         // Arrays.toString gives "[1, 2]"; stripping brackets and spaces leaves "1,2".
-        String qFields =  "items=" + Arrays.toString(ids).replace("[", "").replace("]", "").replace(" ", "");
-        String response = vkApi.request("execute.getFriends", qFields);
+        String query =  "items=" + Arrays.toString(ids).replace("[", "").replace("]", "").replace(" ", "");
+        String response = vkApi.request("execute.getFriends", query);
         if (response.length() == 0) return new FriendsByIdsResponse();
 
         // The payload arrives as a JSON string, so removing every backslash unescapes its inner

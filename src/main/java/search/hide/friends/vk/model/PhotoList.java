@@ -22,7 +22,7 @@ public class PhotoList {
     private List<Object> items;
 
     public int getCount() { return count; }
-    public PhotoList(VkApiClient resources) { vkApi = resources; }
+    public PhotoList(VkApiClient apiClient) { vkApi = apiClient; }
 
     public PhotoList fetchPhotos(String id, int number) {
 

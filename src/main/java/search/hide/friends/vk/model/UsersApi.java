@@ -78,7 +78,7 @@ public class UsersApi {
         private int sex = 2;
         private String blacklisted;
         private String deactivated;
-        private Album city;
+        private City city;
 
         public String getFirstName() { return first_name; }
         public String getLastName() { return last_name; }

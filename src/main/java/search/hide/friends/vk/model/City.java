@@ -3,7 +3,7 @@ package search.hide.friends.vk.model;
 /**
  * Gson target for the city field of a user profile.
  */
-class Album {
+class City {
     private int id;
     private String title;
 }
