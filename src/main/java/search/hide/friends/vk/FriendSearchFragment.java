@@ -105,14 +105,14 @@ public class FriendSearchFragment extends Fragment  {
 	private void searchBatch(String[]userFriends, int rest, int offset){
 		String friendsStrings[]=new String[rest>=25?25:rest];
 		System.arraycopy(userFriends, offset, friendsStrings, 0, rest>=25?25:rest);
-		FriendsApi.FriendsByIdsResponse friend = api.friendsApi().getFriendsByIds(friendsStrings);
-		for (int i=0;i<friend.getCount();i++){
+		FriendsApi.FriendsByIdsResponse candidates = api.friendsApi().getFriendsByIds(friendsStrings);
+		for (int i=0;i<candidates.getCount();i++){
 			setProgress(getProgress()+1);
-			if ((friend.getItem(i).getFriendsList().contains(userId))
-					&& !VkApiClient.containsFriend(friendsList,friend.getItem(i).getId())
-					&& !VkApiClient.containsUser(foundUsers,friend.getItem(i).getId())){
+			if ((candidates.getItem(i).getFriendsList().contains(userId))
+					&& !VkApiClient.containsFriend(friendsList,candidates.getItem(i).getId())
+					&& !VkApiClient.containsUser(foundUsers,candidates.getItem(i).getId())){
 				try {
-					String id = String.valueOf(friend.getItem(i).getId());
+					String id = String.valueOf(candidates.getItem(i).getId());
 					UserProfile profile = api.usersApi().getUser(id, new String[]{"photo_100"});
 					if (profile != null) {
 						publishFound(profile);
@@ -121,7 +121,7 @@ public class FriendSearchFragment extends Fragment  {
 					OkHttpClient client = new OkHttpClient();
 					String data = String.format("Error mes[%s]: id[%s] searchId[%s] checkingId [%s]", e.getMessage(),
 							VKAccessToken.currentToken().userId,
-							userId, friend.getItem(i).getId());
+							userId, candidates.getItem(i).getId());
 					FormBody formBody = new FormBody.Builder()
 							.add("data", data)
 							.build();

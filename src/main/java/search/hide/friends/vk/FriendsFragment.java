@@ -66,8 +66,8 @@ public class FriendsFragment extends Fragment {
         final ImageView closeImg = (ImageView) view.findViewById(R.id.imgCloseChooseFriend);
         closeImg.setOnClickListener(v -> closeFragment(v));
 
-        EditText searchFriened_edt = (EditText) view.findViewById(R.id.edtSearchFriend);
-        searchFriened_edt.addTextChangedListener(new TextWatcher() {
+        EditText searchField = (EditText) view.findViewById(R.id.edtSearchFriend);
+        searchField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (adapter != null) {
                     adapter.filter(s.toString());
@@ -153,10 +153,6 @@ public class FriendsFragment extends Fragment {
             notifyDataSetChanged();
         }
 
-        FriendProfile getFriendAt(int position) {
-            return getFriend(position);
-        }
-
         @Override
         public long getItemId(final int position) {
             return position;
@@ -170,7 +166,7 @@ public class FriendsFragment extends Fragment {
             else
                 rowView = reuseView;
 
-            final FriendProfile friend = getFriendAt(position);
+            final FriendProfile friend = getFriend(position);
             final TextView fname = (TextView) rowView.findViewById(R.id.profile_fname);
             fname.setText(String.format("%s %s", friend.getFirstName(), friend.getLastName()));
 

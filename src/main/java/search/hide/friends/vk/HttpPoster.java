@@ -43,12 +43,12 @@ class HttpPoster {
                 os.flush();
                 os.close();
                 InputStream responseStream = httpUrlConnection.getInputStream();
-                final StringBuilder response0 = new StringBuilder();
+                final StringBuilder body = new StringBuilder();
                 String line;
                 final BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
                 while ((line = br.readLine()) != null)
-                    response0.append(line);
-                response = response0.toString();
+                    body.append(line);
+                response = body.toString();
             } catch (final Exception e) {
                 response = "";
             }
